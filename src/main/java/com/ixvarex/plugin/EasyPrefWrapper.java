@@ -1,0 +1,72 @@
+package com.ixvarex.plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.analytics.tracking.android.Log;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EasyPrefWrapper {
+	
+	public static String getAllMap(Activity context) {
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
+		
+		HashMap<String,Object> prefMap = (HashMap<String,Object>)prefs.getAll();
+		JSONObject jsontemp = new JSONObject() ;
+		JSONObject stringDic = new JSONObject() ;
+		JSONObject intDic = new JSONObject() ;
+		JSONObject floatDic = new JSONObject() ;
+		
+		
+		
+		try {
+			
+			Set<String> keysettemp =prefMap.keySet();
+			for (String key : keysettemp) {
+				if (prefMap.get(key) instanceof Integer)
+				{
+					intDic.put(key, prefMap.get(key)); 
+					
+					
+
+				}
+				else if (prefMap.get(key) instanceof Float || prefMap.get(key) instanceof Double) {
+					floatDic.put(key, prefMap.get(key));
+					
+				}
+				else if (prefMap.get(key) instanceof String) {
+					stringDic.put(key, prefMap.get(key));
+					
+				}
+				else {
+					Log.e("key has error Unity" + prefMap.get(key).toString());
+				}
+				
+			}
+			
+			jsontemp.put("stringDic",stringDic);
+			jsontemp.put("intDic",intDic);
+			jsontemp.put("floatDic",floatDic);
+			
+			
+			return jsontemp.toString();
+
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+
+		}
+		return "";
+		
+
+		
+	
+}
+	
+}

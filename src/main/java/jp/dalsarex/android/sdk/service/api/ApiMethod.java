@@ -1,0 +1,10 @@
+package jp.dalsarex.android.sdk.service.api;
+
+/**
+ * @exclude
+ */
+public enum ApiMethod {
+
+	GET, POST
+
+}

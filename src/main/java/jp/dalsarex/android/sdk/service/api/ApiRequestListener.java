@@ -1,0 +1,8 @@
+package jp.dalsarex.android.sdk.service.api;
+
+/**
+ * @exclude
+ */
+public interface ApiRequestListener {
+
+}

@@ -1,0 +1,8 @@
+package jp.dalsarex.android.sdk.service.studyrecord;
+
+/**
+ * 学習単位。
+ */
+public interface StudyRecordAmount {
+
+}
