@@ -32,7 +32,7 @@ public class EasyNotificationReceiver extends BroadcastReceiver {
 	Intent myIntent = new Intent(context, EasyNotificationReceiver.class);
 	myIntent.putExtra("code2",code2); 
 	
-	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code2, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	String packageName = context.getPackageName();
 	Resources resources = context.getResources();
 	int titleId = resources.getIdentifier("app_name", "string", packageName);
