@@ -38,7 +38,7 @@ public class EasyNotificationReceiver extends BroadcastReceiver {
 	int titleId = resources.getIdentifier("app_name", "string", packageName);
 	String title = context.getResources().getString(titleId);
 	notification.icon = resources.getIdentifier("app_icon", "drawable", packageName);
-	notification.setLatestEventInfo(context, title, message, pendingIntent);
+	notification = new Notification.Builder(context).setSmallIcon(notification.icon).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 	notification.flags = Notification.FLAG_AUTO_CANCEL;
 	notification.tickerText = message;
 	nm.notify(code2, notification);

@@ -42,7 +42,7 @@ public class LanguageDetailsChecker extends BroadcastReceiver {
 
             // Each entry gets a leading comma, so ["en-US","de-DE"] gives ",en-US,de-DE".
             String langs = "";
-            for (int i = 0; i < languages.size(); i++)
+            for (int i = 0; languages != null && i < languages.size(); i++)
                 langs += ("," + languages.get(i));
 
             Log.d(TAG, "Language Checker LANGUAGES GENERATED " + langs);

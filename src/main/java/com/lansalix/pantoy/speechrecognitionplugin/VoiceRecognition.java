@@ -227,6 +227,11 @@ public class VoiceRecognition extends Service {
 
     public void onCreate() {}
 
+    public void onDestroy() {
+        // Unbinding destroys the service, so the recognizer and its connection are released here.
+        if (speechRecognizer != null) speechRecognizer.destroy();
+    }
+
     // instances
     private ArrayList<String> wordList = new ArrayList<String>();
     private listener listener;

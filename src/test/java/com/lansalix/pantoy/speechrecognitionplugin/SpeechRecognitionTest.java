@@ -1,6 +1,7 @@
 package com.lansalix.pantoy.speechrecognitionplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,6 +74,14 @@ public class SpeechRecognitionTest {
 	}
 
 	@Test
+	public void languageCheckerSendsAnEmptyListWhenTheRecognizerGivesNone() {
+		PluginClass.languageChecker(app, "Speech");
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("[Speech.ReceiveLanguageList()]", UnityPlayer.messages.toString());
+	}
+
+	@Test
 	public void fullModeSendsTheResults() {
 		ShadowSpeechRecognizer device = recognize(false);
 		device.triggerOnReadyForSpeech(new Bundle());
@@ -104,12 +113,14 @@ public class SpeechRecognitionTest {
 	}
 
 	@Test
-	public void stopUnbindsTheService() {
-		recognize(false);
+	public void stopUnbindsTheServiceAndReleasesTheRecognizer() {
+		ShadowSpeechRecognizer device = recognize(false);
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 
 		PluginClass.stopSpeechRecognizer();
+		ShadowLooper.idleMainLooper();
 
 		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		assertTrue(device.isDestroyed());
 	}
 }
