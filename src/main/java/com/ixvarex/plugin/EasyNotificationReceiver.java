@@ -12,36 +12,35 @@ import android.util.Log;
 public class EasyNotificationReceiver extends BroadcastReceiver {
 	 public void onReceive(Context context, Intent intent) {
 	String message = intent.getStringExtra("message");
-	int code2 = intent.getIntExtra("code2",-2);
+	int code = intent.getIntExtra("code2",-2);
 	if(message == null) {
 	// call the main activity
 	Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
 	context.getPackageName() );
-	launchIntent.putExtra("code",code2);
+	launchIntent.putExtra("code",code);
 	context.startActivity(launchIntent);
 		try {
-		EasyNotificationUtil.SendMessage("EasyNotificationManager", "OnNotifyCode", code2 + ":" +"onClick");
+		EasyNotificationUtil.SendMessage("EasyNotificationManager", "OnNotifyCode", code + ":" +"onClick");
 		} catch(UnsatisfiedLinkError e) {
 		Log.d("Unity", e.toString());
 		}
 	} else {
-		EasyNotificationUtil.SendMessage("EasyNotificationManager", "OnNotifyCode", code2 + ":" + "onReceive");
+		EasyNotificationUtil.SendMessage("EasyNotificationManager", "OnNotifyCode", code + ":" + "onReceive");
 	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	Notification notification = new Notification();
 	
 	Intent myIntent = new Intent(context, EasyNotificationReceiver.class);
-	myIntent.putExtra("code2",code2); 
+	myIntent.putExtra("code2",code); 
 	
-	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code2, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	String packageName = context.getPackageName();
 	Resources resources = context.getResources();
 	int titleId = resources.getIdentifier("app_name", "string", packageName);
-	String title = context.getResources().getString(titleId);
-	notification.icon = resources.getIdentifier("app_icon", "drawable", packageName);
-	notification = new Notification.Builder(context).setSmallIcon(notification.icon).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
+	String title = resources.getString(titleId);
+	int icon = resources.getIdentifier("app_icon", "drawable", packageName);
+	Notification notification = new Notification.Builder(context).setSmallIcon(icon).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 	notification.flags = Notification.FLAG_AUTO_CANCEL;
 	notification.tickerText = message;
-	nm.notify(code2, notification);
+	nm.notify(code, notification);
 	}
 	 }
 }

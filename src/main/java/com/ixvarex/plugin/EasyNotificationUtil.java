@@ -13,14 +13,14 @@ import java.util.Calendar;
 
 public class EasyNotificationUtil {
 	public static void SendMessage(String name, String function, String value) {
-		try {UnityPlayer.UnitySendMessage(name,function,value);} catch ( Exception e) {} catch (UnsatisfiedLinkError e) {};
+		try {UnityPlayer.UnitySendMessage(name,function,value);} catch ( Exception e) {} catch (UnsatisfiedLinkError e) {}
 	}
 	public static void cancel(Context context, int code) {
 	Intent myIntent = new Intent(context, EasyNotificationReceiver.class);
 	myIntent.setType("" + code);
 	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-	AlarmManager nm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-	nm.cancel(pendingIntent);
+	AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+	am.cancel(pendingIntent);
 	pendingIntent.cancel();
 	
 	}
@@ -34,12 +34,12 @@ public class EasyNotificationUtil {
 	nm.cancel(code);
 	}
 	 
-	 public static void notify(Context context, int delay, String message, int code2) {
+	 public static void notify(Context context, int delay, String message, int code) {
 	Intent myIntent = new Intent(context, EasyNotificationReceiver.class);
 	myIntent.putExtra("message",message);
-	myIntent.putExtra("code2",code2);
+	myIntent.putExtra("code2",code);
 	// the type keeps a separate PendingIntent per code
-	myIntent.setType(""+code2);
+	myIntent.setType(""+code);
 	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	Calendar calendar = Calendar.getInstance();
 	calendar.setTimeInMillis(System.currentTimeMillis());
