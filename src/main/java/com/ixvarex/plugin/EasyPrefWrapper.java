@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.analytics.tracking.android.Log;
 
-import java.util.HashMap;
-import java.util.Set;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +16,8 @@ public class EasyPrefWrapper {
 	public static String getAllMap(Activity context) {
 		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
 		
-		HashMap<String,Object> prefMap = (HashMap<String,Object>)prefs.getAll();
-		JSONObject jsontemp = new JSONObject() ;
+		Map<String,?> prefMap = prefs.getAll();
+		JSONObject json = new JSONObject() ;
 		JSONObject stringDic = new JSONObject() ;
 		JSONObject intDic = new JSONObject() ;
 		JSONObject floatDic = new JSONObject() ;
@@ -27,8 +26,7 @@ public class EasyPrefWrapper {
 		
 		try {
 			
-			Set<String> keysettemp =prefMap.keySet();
-			for (String key : keysettemp) {
+			for (String key : prefMap.keySet()) {
 				if (prefMap.get(key) instanceof Integer)
 				{
 					intDic.put(key, prefMap.get(key)); 
@@ -50,12 +48,12 @@ public class EasyPrefWrapper {
 				
 			}
 			
-			jsontemp.put("stringDic",stringDic);
-			jsontemp.put("intDic",intDic);
-			jsontemp.put("floatDic",floatDic);
+			json.put("stringDic",stringDic);
+			json.put("intDic",intDic);
+			json.put("floatDic",floatDic);
 			
 			
-			return jsontemp.toString();
+			return json.toString();
 
 
 		} catch (JSONException e) {
