@@ -24,8 +24,7 @@ public class EasyDalsarexAuthenticateActivity extends Activity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        CertificationStore cs = CertificationStore.create(this);
-        cs.update(data);
+        CertificationStore.create(this).update(data);
         this.finish();
         
         if (data != null) {

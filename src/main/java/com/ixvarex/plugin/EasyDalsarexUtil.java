@@ -45,13 +45,13 @@ public class EasyDalsarexUtil {
 	* 学習記録を投稿します。
 	* @param activity アプリケーションのActivity
 	* @param comment コメント
-	* @param reportCodeSpace 学習記録の個数
+	* @param amountTotal 学習記録の個数
 	* @param durationSec 学習時間(秒)
 	*/
-	public static void post(Activity activity, String comment ,int reportCodeSpace, int durationSec) {
+	public static void post(Activity activity, String comment ,int amountTotal, int durationSec) {
 		ApiRequest request = StudyRecordPostRequest.of(new StudyRecordBuilder()
 		.setComment(comment)
-		.setAmountTotal(reportCodeSpace)
+		.setAmountTotal(amountTotal)
 		.setDurationSeconds(durationSec)
 		.build());
 		try {
